@@ -3,13 +3,17 @@ package com.veltaza;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -59,6 +63,22 @@ public class Host {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** Clicks a button (DialogInterface.BUTTON_POSITIVE or _NEGATIVE) of the alert dialog on top. */
+    public static void click(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the dialog on top or a Snackbar shows a message that starts with the given text. */
+    public static void told(Activity activity, String text) throws Exception {
+        await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView shown = dialog != null && dialog.isShowing() ? (TextView) dialog.findViewById(android.R.id.message)
+                    : (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+            return shown != null && shown.getText().toString().startsWith(text);
+        });
     }
 
     public interface Answer<T> {
