@@ -60,11 +60,12 @@ public class DealsTest {
         assertEquals("Install", row.install_button.getText().toString());
         Host.await(() -> row.app_Icon.getDrawable());
 
-        Cursor stored = new CurrentDeal_Db(list.getContext()).getReadableDatabase()
-                .rawQuery("SELECT app_name, points FROM current_deals", null);
-        assertEquals(3, stored.getCount());
-        stored.moveToLast();
-        assertEquals("Word Quest 1200", stored.getString(0) + " " + stored.getString(1));
+        try (CurrentDeal_Db db = new CurrentDeal_Db(list.getContext());
+             Cursor stored = db.getReadableDatabase().rawQuery("SELECT app_name, points FROM current_deals", null)) {
+            assertEquals(3, stored.getCount());
+            stored.moveToLast();
+            assertEquals("Word Quest 1200", stored.getString(0) + " " + stored.getString(1));
+        }
     }
 
     @Test
