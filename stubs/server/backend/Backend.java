@@ -111,9 +111,10 @@ public class Backend {
                 users.put(number, params);
                 return "registered";
             case "current_deals.php":
+                List<Map<String, String>> sentDealsOfNumber = sentBy(number);
                 List<Map<String, String>> open = new ArrayList<>();
                 for (Map<String, String> deal : deals()) {
-                    if (sentBy(number).stream().noneMatch(sent -> sent.get("appid").equals(deal.get("play_store_link")))) {
+                    if (sentDealsOfNumber.stream().noneMatch(done -> done.get("appid").equals(deal.get("play_store_link")))) {
                         open.add(deal);
                     }
                 }

@@ -36,9 +36,10 @@ public class OtpVerification extends AppCompatActivity {
         setContentView(R.layout.activity_otp_verification);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        number = getIntent().getStringExtra(RegistrationActivity.INTENT_PHONENUMBER).replaceAll("\\s", "").replaceAll("-", "");
+        number = prefs.getString("Number", "not found");
         ((TextView) findViewById(R.id.otp_textview)).setText("Enter the code sent to +"
-                + getIntent().getStringExtra(RegistrationActivity.INTENT_COUNTRY_CODE) + " " + number);
+                + getIntent().getStringExtra(RegistrationActivity.INTENT_COUNTRY_CODE) + " "
+                + getIntent().getStringExtra(RegistrationActivity.INTENT_PHONENUMBER));
         otpedtxt = (EditText) findViewById(R.id.editText_otp);
 
         Map<String, String> params = new HashMap<>();
