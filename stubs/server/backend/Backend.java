@@ -1,30 +1,44 @@
-// Stand-in for the app's backend, http://203.0.113.10/*.php, which can't be had here.
-// It listens on 127.0.0.1 and gets the app's requests as their HTTP proxy (http.proxyHost, http.proxyPort),
-// keeps users, codes, sent deals and redeem requests in memory and answers as the backend's contract says.
+// Stand-in for the app's backend, https://203.0.113.10/*.php, which can't be had here.
+// It listens on 127.0.0.1 as the app's proxy (https.proxyHost, https.proxyPort), tunnels each CONNECT to its own
+// HTTPS server (certificate for 203.0.113.10 in backend.p12, password "standin": the app trusts it through
+// javax.net.ssl.trustStore) and refuses plain HTTP. It keeps users, codes, sent deals and redeem requests in memory
+// and answers as the backend's contract says.
 // The deals are in deals.tsv beside it, their logos too. It prints each code it "sends by SMS".
 // Run on its own from the project root: java stubs/server/backend/Backend.java [port]
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.StringJoiner;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -37,27 +51,87 @@ public class Backend {
     public static final Map<String, String> codes = new ConcurrentHashMap<>();
     public static final List<Map<String, String>> sentDeals = new CopyOnWriteArrayList<>();
     public static final List<Map<String, String>> redeemRequests = new CopyOnWriteArrayList<>();
-    static final Map<String, Integer> reducedPoints = new ConcurrentHashMap<>();
+    public static final Map<String, Integer> reducedPoints = new ConcurrentHashMap<>();
+    /** What a test makes an endpoint do, as a real server may: answer so many ms late, or fail (500) and store nothing. */
+    public static final Map<String, Integer> lateMillis = new ConcurrentHashMap<>();
+    public static final Set<String> failing = ConcurrentHashMap.newKeySet();
     static final SecureRandom random = new SecureRandom();
     private static HttpServer server;
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
         start(port);
-        System.out.println("Backend stand-in on 127.0.0.1:" + port + "; point the app's http.proxyHost/http.proxyPort at it");
+        System.out.println("Backend stand-in on 127.0.0.1:" + port + "; point the app's https.proxyHost/https.proxyPort at it");
     }
 
-    public static synchronized void start(int port) throws IOException {
+    public static synchronized void start(int port) throws IOException, GeneralSecurityException {
         if (server != null) {
             return;
         }
+        ServerSocket proxy;
         try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         } catch (BindException alreadyServing) {
             return;
         }
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        server = https;
         server.createContext("/", Backend::handle);
         server.start();
+        new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = proxy.accept();
+                    new Thread(() -> tunnel(client, https.getAddress().getPort())).start();
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        }).start();
+    }
+
+    static SSLContext tls() throws IOException, GeneralSecurityException {
+        char[] password = "standin".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(DIR.resolve("backend.p12"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        return tls;
+    }
+
+    /** One proxy connection: a CONNECT is tunnelled to the HTTPS server, anything else refused. */
+    static void tunnel(Socket client, int httpsPort) {
+        try (client; Socket backend = new Socket(InetAddress.getLoopbackAddress(), httpsPort)) {
+            InputStream in = client.getInputStream();
+            OutputStream out = client.getOutputStream();
+            StringBuilder head = new StringBuilder();
+            while (head.indexOf("\r\n\r\n") < 0) {
+                int c = in.read();
+                if (c < 0) {
+                    return;
+                }
+                head.append((char) c);
+            }
+            if (!head.toString().startsWith("CONNECT ")) {
+                out.write("HTTP/1.1 403 HTTPS only\r\nContent-Length: 0\r\n\r\n".getBytes(UTF_8));
+                return;
+            }
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+            new Thread(() -> {
+                try {
+                    in.transferTo(backend.getOutputStream());
+                    backend.shutdownOutput();
+                } catch (IOException closed) {
+                }
+            }).start();
+            backend.getInputStream().transferTo(out);
+        } catch (IOException closed) {
+        }
     }
 
     static void handle(HttpExchange exchange) throws IOException {
@@ -66,11 +140,18 @@ public class Backend {
         byte[] body;
         if (name.endsWith(".png")) {
             body = Files.readAllBytes(DIR.resolve(name));
+        } else if (failing.contains(name)) {
+            body = new byte[0];
         } else {
             String answer = answer(name, form(exchange));
             body = answer == null ? new byte[0] : answer.getBytes(UTF_8);
         }
-        exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length);
+        try {
+            Thread.sleep(lateMillis.getOrDefault(name, 0));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        exchange.sendResponseHeaders(body.length > 0 ? 200 : failing.contains(name) ? 500 : 404, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
     }

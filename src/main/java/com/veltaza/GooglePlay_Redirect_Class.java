@@ -22,7 +22,7 @@ public class GooglePlay_Redirect_Class {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(google_play_link)));
 
         } catch (ActivityNotFoundException anfe) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(google_play_link)));
+            context.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(google_play_link)), null));
 
         }
     }

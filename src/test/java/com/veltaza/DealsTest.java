@@ -1,8 +1,10 @@
 package com.veltaza;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -77,6 +79,20 @@ public class DealsTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.example.budget", play.getDataString());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(list.getContext()).getInt("Clicks_Daily Budget", 0));
+    }
+
+    @Test
+    public void linkThatNoAppOpensGoesToTheChooser() throws Exception {
+        RecyclerView list = deals("9876510005");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), new ResolveInfo());
+        row(list, 2).install_button.performClick();
+
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent play = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.words", play.getDataString());
     }
 
     @Test

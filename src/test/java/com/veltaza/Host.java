@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
 
     public static void prepare(String imei) throws Exception {
-        Backend.start(Integer.getInteger("http.proxyPort"));
+        Backend.start(Integer.getInteger("https.proxyPort"));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);

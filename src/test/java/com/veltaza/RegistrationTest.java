@@ -65,6 +65,15 @@ public class RegistrationTest {
     }
 
     @Test
+    public void shortNameAndNumberRegisterToo() throws Exception {
+        Host.prepare("356938035645005");
+        register("Al", "98765-4321");
+        verify(Host.await(Host::next), Host.await(() -> Backend.codes.get("987654321")));
+        assertTrue(Host.await(Host::next) instanceof MainActivity);
+        assertEquals("AL2169380", Backend.users.get("987654321").get("referral_code"));
+    }
+
+    @Test
     public void registeredNumberOrPhoneIsToldToLogIn() throws Exception {
         Host.prepare("356938035642002");
         register("Ravi Kumar", "9876500002");
@@ -105,12 +114,12 @@ public class RegistrationTest {
         Activity registration = register("Anil", "98765");
         Host.told(registration, "Please enter complete details first.");
 
-        String backend = System.setProperty("http.proxyPort", "1");
+        String backend = System.setProperty("https.proxyPort", "1");
         try {
             registration = register("Anil", "9876500004");
             Host.told(registration, "Some Internal problem.");
         } finally {
-            System.setProperty("http.proxyPort", backend);
+            System.setProperty("https.proxyPort", backend);
         }
         registration.findViewById(android.support.design.R.id.snackbar_action).performClick();
         assertTrue(Host.next() instanceof SplashActivity);

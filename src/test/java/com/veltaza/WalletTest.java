@@ -95,6 +95,27 @@ public class WalletTest {
     }
 
     @Test
+    public void pointsAreReducedOnceAndOnlyForATakenRequest() throws Exception {
+        ListView options = options(wallet("9876520005"), R.id.paytm_button);
+        Backend.failing.add("redeem_request.php");
+        Backend.lateMillis.put("reduce_points.php", 1500);
+        try {
+            option(options, 0).findViewById(R.id.row_layout).performClick();
+            Host.click(BUTTON_POSITIVE);
+            Host.await(() -> "Request not processed. Please try after sometime.".equals(ShadowToast.getTextOfLatestToast()));
+            Backend.failing.clear();
+            option(options, 0).findViewById(R.id.row_layout).performClick();
+            Host.click(BUTTON_POSITIVE);
+            long settled = System.currentTimeMillis() + 3000;
+            Host.await(() -> System.currentTimeMillis() > settled);
+        } finally {
+            Backend.failing.clear();
+            Backend.lateMillis.clear();
+        }
+        assertEquals(1000, (int) Backend.reducedPoints.get("9876520005"));
+    }
+
+    @Test
     public void redeemScreenLeadsBackToTheWalletAndToSupport() throws Exception {
         Activity wallet = wallet("9876520004");
         wallet.findViewById(R.id.amazon_button).performClick();

@@ -46,6 +46,7 @@ public class RedeemOption extends AppCompatActivity implements RewardedVideoAdLi
     private static String points_value;
     private RewardedVideoAd mAd;
     private static int reward_video_status;
+    private static RequestQueue requestQueue;
 
 
     @Override
@@ -252,7 +253,7 @@ public class RedeemOption extends AppCompatActivity implements RewardedVideoAdLi
 
     private void GettingPointsValue() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/pointsvalue.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/pointsvalue.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -277,7 +278,9 @@ public class RedeemOption extends AppCompatActivity implements RewardedVideoAdLi
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(stringRequest);
 
     }

@@ -32,6 +32,7 @@ public class RedeemOption_Adapter extends ArrayAdapter {
     ArrayList<String> listname, points;
     Context context;
     String totalpoints, payment_type;
+    static RequestQueue requestQueue;
 
     public RedeemOption_Adapter(Context context, ArrayList<String> mlist, ArrayList<String> mpoints, String mtotal, String mpaymenttype) {
         super(context, R.layout.redeemlist_row, mlist);
@@ -106,7 +107,6 @@ public class RedeemOption_Adapter extends ArrayAdapter {
             public void onClick(DialogInterface dialog, int which) {
 
                 Generating_Redeem_Request(payment_type, points);
-                RemovingPoints(PreferenceManager.getDefaultSharedPreferences(context).getString("Number", "not found"), points);
 
                 dialog.dismiss();
 
@@ -124,11 +124,12 @@ public class RedeemOption_Adapter extends ArrayAdapter {
 
     private void Generating_Redeem_Request(final String type, final String points) {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/redeem_request.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/redeem_request.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
                 Log.e("redeemrequest", response);
+                RemovingPoints(PreferenceManager.getDefaultSharedPreferences(context).getString("Number", "not found"), points);
 
             }
         }, new Response.ErrorListener() {
@@ -149,8 +150,10 @@ public class RedeemOption_Adapter extends ArrayAdapter {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 0, 1.0f));
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         requestQueue.add(stringRequest);
 
     }
@@ -165,7 +168,7 @@ public class RedeemOption_Adapter extends ArrayAdapter {
 
     private void RemovingPoints(final String number, final String points_value) {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/reduce_points.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/reduce_points.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -194,8 +197,10 @@ public class RedeemOption_Adapter extends ArrayAdapter {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 0, 1.0f));
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         requestQueue.add(stringRequest);
 
     }

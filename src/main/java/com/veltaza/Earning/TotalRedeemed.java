@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -29,6 +30,8 @@ import java.util.List;
 import java.util.Map;
 
 public class TotalRedeemed extends AppCompatActivity {
+
+    static RequestQueue requestQueue;
 
     private String total_points = "0";
     private TextView total_points_tv;
@@ -61,7 +64,7 @@ public class TotalRedeemed extends AppCompatActivity {
     }
 
     private void GettingTotalEarning() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/total_earning.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/total_earning.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -95,6 +98,9 @@ public class TotalRedeemed extends AppCompatActivity {
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 1, 1.0f));
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        requestQueue.add(stringRequest);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -29,6 +30,8 @@ import java.util.Map;
 
 public class CurrentDealsFragment extends Fragment {
 
+    static RequestQueue requestQueue;
+
     private RecyclerView recyclerView;
 
     @Override
@@ -42,7 +45,7 @@ public class CurrentDealsFragment extends Fragment {
     }
 
     public void GettingDeals() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/current_deals.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/current_deals.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -88,6 +91,9 @@ public class CurrentDealsFragment extends Fragment {
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 1, 1.0f));
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
+        requestQueue.add(stringRequest);
     }
 }

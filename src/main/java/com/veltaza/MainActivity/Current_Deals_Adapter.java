@@ -48,6 +48,7 @@ public class Current_Deals_Adapter extends RecyclerView.Adapter<Current_Deals_Ad
     private List<String> title;
 
     CurrentDealsFragment fragment;
+    static RequestQueue requestQueue;
 
     public static class ViewHolder_Tabs extends RecyclerView.ViewHolder{
 
@@ -152,11 +153,6 @@ public class Current_Deals_Adapter extends RecyclerView.Adapter<Current_Deals_Ad
                 dialogInterface.dismiss();
 
                 CompletedDealTableEntry(pos);
-
-                Toast.makeText(mcontext, "Your request has been send for verification",
-                        Toast.LENGTH_LONG).show();
-
-                fragment.GettingDeals();
             }
         });
 
@@ -171,12 +167,16 @@ public class Current_Deals_Adapter extends RecyclerView.Adapter<Current_Deals_Ad
     }
 
     private void CompletedDealTableEntry(final int pos){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/insert_into_completeddeals_offer.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/insert_into_completeddeals_offer.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.e("response",response);
 
+                        Toast.makeText(mcontext, "Your request has been send for verification",
+                                Toast.LENGTH_LONG).show();
+
+                        fragment.GettingDeals();
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -200,9 +200,11 @@ public class Current_Deals_Adapter extends RecyclerView.Adapter<Current_Deals_Ad
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000,1,1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000,0,1.0f));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mcontext);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mcontext);
+        }
         requestQueue.add(stringRequest);
     }
 

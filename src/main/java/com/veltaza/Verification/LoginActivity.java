@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -24,6 +25,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class LoginActivity extends AppCompatActivity {
+
+    static RequestQueue requestQueue;
 
     EditText numberedtxt;
     String IMEI_number;
@@ -66,7 +69,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void CheckingLogin(final String number) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/checkpreviouslogin.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/checkpreviouslogin.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -97,6 +100,9 @@ public class LoginActivity extends AppCompatActivity {
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 1, 1.0f));
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        requestQueue.add(stringRequest);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -25,6 +26,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class OtpVerification extends AppCompatActivity {
+
+    static RequestQueue requestQueue;
 
     EditText otpedtxt;
     String number;
@@ -95,7 +98,7 @@ public class OtpVerification extends AppCompatActivity {
     }
 
     private void Posting(String page, final Map<String, String> params, Response.Listener<String> listener) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/" + page, listener,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/" + page, listener,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -108,7 +111,10 @@ public class OtpVerification extends AppCompatActivity {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 1, 1.0f));
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 0, 1.0f));
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        requestQueue.add(stringRequest);
     }
 }

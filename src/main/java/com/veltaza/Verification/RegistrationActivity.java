@@ -43,6 +43,7 @@ public class RegistrationActivity extends AppCompatActivity {
     String IMEI_number;
 
     Intent verification;
+    static RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +103,7 @@ public class RegistrationActivity extends AppCompatActivity {
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().
                             putString("fb_login","not loggedin").commit();
 
-                    Log.e("imei",IMEI_number);
+                    Log.e("imei",String.valueOf(IMEI_number));
 
                     CheckingPreviousLogin(IMEI_number,prefenumber);
 
@@ -131,7 +132,7 @@ public class RegistrationActivity extends AppCompatActivity {
     }
 
     private void CheckingPreviousLogin(final String imei_number, final String number){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/checkpreviouslogin.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/checkpreviouslogin.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -179,7 +180,9 @@ public class RegistrationActivity extends AppCompatActivity {
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000,1,1.0f));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(stringRequest);
     }
 
