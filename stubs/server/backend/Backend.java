@@ -8,7 +8,6 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -56,7 +55,7 @@ public class Backend {
     public static final Map<String, Integer> lateMillis = new ConcurrentHashMap<>();
     public static final Set<String> failing = ConcurrentHashMap.newKeySet();
     static final SecureRandom random = new SecureRandom();
-    private static HttpServer server;
+    private static HttpsServer server;
 
     public static void main(String[] args) throws IOException, GeneralSecurityException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
@@ -74,16 +73,16 @@ public class Backend {
         } catch (BindException alreadyServing) {
             return;
         }
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
-        server = https;
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/", Backend::handle);
         server.start();
+        int httpsPort = server.getAddress().getPort();
         new Thread(() -> {
             while (true) {
                 try {
                     Socket client = proxy.accept();
-                    new Thread(() -> tunnel(client, https.getAddress().getPort())).start();
+                    new Thread(() -> tunnel(client, httpsPort)).start();
                 } catch (IOException closed) {
                     return;
                 }

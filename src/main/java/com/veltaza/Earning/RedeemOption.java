@@ -20,8 +20,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.veltaza.R;
+import com.veltaza.Shared_RequestQueue;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
@@ -46,7 +46,6 @@ public class RedeemOption extends AppCompatActivity implements RewardedVideoAdLi
     private static String points_value;
     private RewardedVideoAd mAd;
     private static int reward_video_status;
-    private static RequestQueue requestQueue;
 
 
     @Override
@@ -278,9 +277,7 @@ public class RedeemOption extends AppCompatActivity implements RewardedVideoAdLi
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 1, 1.0f));
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
+        RequestQueue requestQueue = Shared_RequestQueue.get(getApplicationContext());
         requestQueue.add(stringRequest);
 
     }

@@ -20,8 +20,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.veltaza.R;
+import com.veltaza.Shared_RequestQueue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,6 @@ public class RedeemOption_Adapter extends ArrayAdapter {
     ArrayList<String> listname, points;
     Context context;
     String totalpoints, payment_type;
-    static RequestQueue requestQueue;
 
     public RedeemOption_Adapter(Context context, ArrayList<String> mlist, ArrayList<String> mpoints, String mtotal, String mpaymenttype) {
         super(context, R.layout.redeemlist_row, mlist);
@@ -151,9 +150,7 @@ public class RedeemOption_Adapter extends ArrayAdapter {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 0, 1.0f));
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context);
-        }
+        RequestQueue requestQueue = Shared_RequestQueue.get(context);
         requestQueue.add(stringRequest);
 
     }
@@ -198,9 +195,7 @@ public class RedeemOption_Adapter extends ArrayAdapter {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 0, 1.0f));
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context);
-        }
+        RequestQueue requestQueue = Shared_RequestQueue.get(context);
         requestQueue.add(stringRequest);
 
     }

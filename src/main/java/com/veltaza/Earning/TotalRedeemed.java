@@ -13,12 +13,11 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.veltaza.R;
+import com.veltaza.Shared_RequestQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,8 +29,6 @@ import java.util.List;
 import java.util.Map;
 
 public class TotalRedeemed extends AppCompatActivity {
-
-    static RequestQueue requestQueue;
 
     private String total_points = "0";
     private TextView total_points_tv;
@@ -98,9 +95,6 @@ public class TotalRedeemed extends AppCompatActivity {
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 1, 1.0f));
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        requestQueue.add(stringRequest);
+        Shared_RequestQueue.get(getApplicationContext()).add(stringRequest);
     }
 }

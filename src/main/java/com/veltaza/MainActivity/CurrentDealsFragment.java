@@ -12,12 +12,11 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.veltaza.Database.CurrentDeal_Db;
+import com.veltaza.Shared_RequestQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,8 +28,6 @@ import java.util.List;
 import java.util.Map;
 
 public class CurrentDealsFragment extends Fragment {
-
-    static RequestQueue requestQueue;
 
     private RecyclerView recyclerView;
 
@@ -91,9 +88,6 @@ public class CurrentDealsFragment extends Fragment {
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 1, 1.0f));
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getActivity());
-        }
-        requestQueue.add(stringRequest);
+        Shared_RequestQueue.get(getActivity()).add(stringRequest);
     }
 }

@@ -23,10 +23,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.veltaza.DeepLinkClicked;
 import com.veltaza.GooglePlay_Redirect_Class;
 import com.veltaza.R;
+import com.veltaza.Shared_RequestQueue;
 import com.google.android.gms.ads.MobileAds;
 import com.squareup.picasso.Picasso;
 
@@ -48,7 +48,6 @@ public class Current_Deals_Adapter extends RecyclerView.Adapter<Current_Deals_Ad
     private List<String> title;
 
     CurrentDealsFragment fragment;
-    static RequestQueue requestQueue;
 
     public static class ViewHolder_Tabs extends RecyclerView.ViewHolder{
 
@@ -202,9 +201,7 @@ public class Current_Deals_Adapter extends RecyclerView.Adapter<Current_Deals_Ad
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000,0,1.0f));
 
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(mcontext);
-        }
+        RequestQueue requestQueue = Shared_RequestQueue.get(mcontext);
         requestQueue.add(stringRequest);
     }
 

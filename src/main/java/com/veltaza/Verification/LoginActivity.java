@@ -12,21 +12,18 @@ import android.widget.EditText;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.veltaza.MainActivity.MainActivity;
 import com.veltaza.R;
+import com.veltaza.Shared_RequestQueue;
 import com.veltaza.SplashActivity;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class LoginActivity extends AppCompatActivity {
-
-    static RequestQueue requestQueue;
 
     EditText numberedtxt;
     String IMEI_number;
@@ -100,9 +97,6 @@ public class LoginActivity extends AppCompatActivity {
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 1, 1.0f));
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        requestQueue.add(stringRequest);
+        Shared_RequestQueue.get(getApplicationContext()).add(stringRequest);
     }
 }

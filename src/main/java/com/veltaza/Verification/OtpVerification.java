@@ -12,22 +12,19 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.veltaza.Generating_Referral_Code;
 import com.veltaza.MainActivity.MainActivity;
 import com.veltaza.R;
+import com.veltaza.Shared_RequestQueue;
 import com.veltaza.SplashActivity;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class OtpVerification extends AppCompatActivity {
-
-    static RequestQueue requestQueue;
 
     EditText otpedtxt;
     String number;
@@ -112,9 +109,6 @@ public class OtpVerification extends AppCompatActivity {
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 0, 1.0f));
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        requestQueue.add(stringRequest);
+        Shared_RequestQueue.get(getApplicationContext()).add(stringRequest);
     }
 }

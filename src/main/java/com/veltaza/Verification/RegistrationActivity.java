@@ -21,8 +21,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.veltaza.R;
+import com.veltaza.Shared_RequestQueue;
 import com.veltaza.SplashActivity;
 
 import java.util.HashMap;
@@ -43,7 +43,6 @@ public class RegistrationActivity extends AppCompatActivity {
     String IMEI_number;
 
     Intent verification;
-    static RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,9 +179,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000,1,1.0f));
 
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
+        RequestQueue requestQueue = Shared_RequestQueue.get(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
