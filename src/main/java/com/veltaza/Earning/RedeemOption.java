@@ -81,7 +81,7 @@ public class RedeemOption extends AppCompatActivity implements RewardedVideoAdLi
         total_points_tv.setText("Total points = " + total_points);
 
 
-        listview = (ListView) findViewById(R.id.redeem_list);
+        listview = findViewById(R.id.redeem_list);
 
 
     }

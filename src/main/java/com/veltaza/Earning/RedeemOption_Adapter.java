@@ -62,9 +62,9 @@ public class RedeemOption_Adapter extends ArrayAdapter {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.redeemlist_row, parent, false);
-            viewHolder.txtName = (TextView) convertView.findViewById(R.id.name);
-            viewHolder.txtPoints = (TextView) convertView.findViewById(R.id.points);
-            viewHolder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.row_layout);
+            viewHolder.txtName = convertView.findViewById(R.id.name);
+            viewHolder.txtPoints = convertView.findViewById(R.id.points);
+            viewHolder.relativeLayout = convertView.findViewById(R.id.row_layout);
 
             convertView.setTag(viewHolder);
         } else {

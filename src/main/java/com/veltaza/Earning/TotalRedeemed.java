@@ -39,8 +39,8 @@ public class TotalRedeemed extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_total_redeemed);
 
-        total_points_tv = (TextView) findViewById(R.id.total_points_textview);
-        recyclerView = (RecyclerView) findViewById(R.id.earning_recycler);
+        total_points_tv = findViewById(R.id.total_points_textview);
+        recyclerView = findViewById(R.id.earning_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         View.OnClickListener redeem = new View.OnClickListener() {

@@ -65,9 +65,9 @@ public class Total_EarningAdapter extends
         public ViewHolder_Earn(View v) {
             super(v);
 
-            mCardView = (CardView) v.findViewById(R.id.card_view);
-            mAppName = (TextView) v.findViewById(R.id.totalearn_name);
-            mPoints = (TextView) v.findViewById(R.id.textView4);
+            mCardView = v.findViewById(R.id.card_view);
+            mAppName = v.findViewById(R.id.totalearn_name);
+            mPoints = v.findViewById(R.id.textView4);
         }
     }
 }

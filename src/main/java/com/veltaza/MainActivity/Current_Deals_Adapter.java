@@ -62,12 +62,12 @@ public class Current_Deals_Adapter extends RecyclerView.Adapter<Current_Deals_Ad
         public ViewHolder_Tabs(View v) {
             super(v);
 
-            mCardView = (CardView) v.findViewById(R.id.card_view);
-            mAppName = (TextView) v.findViewById(R.id.app_name_textview);
-            app_Icon = (ImageView) v.findViewById(R.id.app_icon_imageview);
-            mDesc = (TextView) v.findViewById(R.id.app_des_textview);
-            mPoints = (TextView) v.findViewById(R.id.points_textview);
-            install_button = (Button) v.findViewById(R.id.button_install);
+            mCardView = v.findViewById(R.id.card_view);
+            mAppName = v.findViewById(R.id.app_name_textview);
+            app_Icon = v.findViewById(R.id.app_icon_imageview);
+            mDesc = v.findViewById(R.id.app_des_textview);
+            mPoints = v.findViewById(R.id.points_textview);
+            install_button = v.findViewById(R.id.button_install);
         }
     }
 

@@ -31,13 +31,13 @@ public class HowToUseDialog {
                 " then that task will be blocked for that user.","" +
                 "- Upto 36 hours will be required to verify your verification request."};
 
-        ListView listView = (ListView) dialog.findViewById(R.id.listView4);
+        ListView listView = dialog.findViewById(R.id.listView4);
 
         ArrayAdapter adapter = new ArrayAdapter<>(context,
                 android.R.layout.simple_list_item_1, mobileArray);
         listView.setAdapter(adapter);
 
-        Button submitbutton = (Button) dialog.findViewById(R.id.submitbutton1);
+        Button submitbutton = dialog.findViewById(R.id.submitbutton1);
         submitbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,7 +34,7 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
 
         IMEI_number = getIntent().getStringExtra("imei_number");
-        numberedtxt = (EditText) findViewById(R.id.editText_login_number);
+        numberedtxt = findViewById(R.id.editText_login_number);
 
         findViewById(R.id.button_login).setOnClickListener(new View.OnClickListener() {
             @Override

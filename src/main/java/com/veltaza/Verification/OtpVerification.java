@@ -40,7 +40,7 @@ public class OtpVerification extends AppCompatActivity {
         ((TextView) findViewById(R.id.otp_textview)).setText("Enter the code sent to +"
                 + getIntent().getStringExtra(RegistrationActivity.INTENT_COUNTRY_CODE) + " "
                 + getIntent().getStringExtra(RegistrationActivity.INTENT_PHONENUMBER));
-        otpedtxt = (EditText) findViewById(R.id.editText_otp);
+        otpedtxt = findViewById(R.id.editText_otp);
 
         Map<String, String> params = new HashMap<>();
         params.put("number", number);

@@ -56,11 +56,11 @@ public class RegistrationActivity extends AppCompatActivity {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         IMEI_number = tm.getDeviceId();
 
-        nameedtxt = (EditText) findViewById(R.id.editText);
-        numberedtxt = (EditText) findViewById(R.id.editText1);
-        register_button = (Button) findViewById(R.id.button_register);
+        nameedtxt = findViewById(R.id.editText);
+        numberedtxt = findViewById(R.id.editText1);
+        register_button = findViewById(R.id.button_register);
 
-        Login_textview = (TextView) findViewById(R.id.login_textview);
+        Login_textview = findViewById(R.id.login_textview);
         Login_textview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,7 +71,7 @@ public class RegistrationActivity extends AppCompatActivity {
             }
         });
 
-        referral_code = (EditText)findViewById(R.id.editText_referral);
+        referral_code = findViewById(R.id.editText_referral);
 
         ShowingAlertDialog();
 
