@@ -47,7 +47,7 @@ public class CurrentDeal_Db extends SQLiteOpenHelper {
 
     public void onUpgrade(SQLiteDatabase db, int i, int i2) {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
-        Toast.makeText(this.mcontext, "ON UPGRADE " + i + " " + i2, 1).show();
+        Toast.makeText(this.mcontext, "ON UPGRADE " + i + " " + i2, Toast.LENGTH_LONG).show();
         onCreate(db);
     }
 

@@ -149,7 +149,7 @@ public class RedeemOption_Adapter extends ArrayAdapter {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = Shared_RequestQueue.get(context);
         requestQueue.add(stringRequest);
 
@@ -194,7 +194,7 @@ public class RedeemOption_Adapter extends ArrayAdapter {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = Shared_RequestQueue.get(context);
         requestQueue.add(stringRequest);
 

@@ -94,7 +94,7 @@ public class TotalRedeemed extends AppCompatActivity {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Shared_RequestQueue.get(getApplicationContext()).add(stringRequest);
     }
 }

@@ -87,7 +87,7 @@ public class CurrentDealsFragment extends Fragment {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Shared_RequestQueue.get(getActivity()).add(stringRequest);
     }
 }

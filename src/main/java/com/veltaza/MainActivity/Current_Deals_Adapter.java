@@ -199,7 +199,7 @@ public class Current_Deals_Adapter extends RecyclerView.Adapter<Current_Deals_Ad
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000,0,1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueue requestQueue = Shared_RequestQueue.get(mcontext);
         requestQueue.add(stringRequest);

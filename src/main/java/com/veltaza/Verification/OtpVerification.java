@@ -108,7 +108,7 @@ public class OtpVerification extends AppCompatActivity {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Shared_RequestQueue.get(getApplicationContext()).add(stringRequest);
     }
 }

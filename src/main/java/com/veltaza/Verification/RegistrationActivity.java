@@ -177,7 +177,7 @@ public class RegistrationActivity extends AppCompatActivity {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000,1,1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueue requestQueue = Shared_RequestQueue.get(getApplicationContext());
         requestQueue.add(stringRequest);
