@@ -45,9 +45,9 @@ public class CurrentDeal_Db extends SQLiteOpenHelper {
 
     }
 
-    public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
-        Toast.makeText(this.mcontext, "ON UPGRADE " + i + " " + i2, Toast.LENGTH_LONG).show();
+        Toast.makeText(this.mcontext, "ON UPGRADE " + oldVersion + " " + newVersion, Toast.LENGTH_LONG).show();
         onCreate(db);
     }
 

@@ -88,11 +88,11 @@ public class RedeemOption extends AppCompatActivity implements RewardedVideoAdLi
 
     private void ShowingVideoDialog() {
 
-        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(RedeemOption.this, R.style.AppCompatAlertDialogStyleMainActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(RedeemOption.this, R.style.AppCompatAlertDialogStyleMainActivity);
 
-        alertDialog2.setTitle("Watch complete video to get redeem options.");
-        alertDialog2.setCancelable(false);
-        alertDialog2.setPositiveButton("Watch Video", new DialogInterface.OnClickListener() {
+        builder.setTitle("Watch complete video to get redeem options.");
+        builder.setCancelable(false);
+        builder.setPositiveButton("Watch Video", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
@@ -104,7 +104,7 @@ public class RedeemOption extends AppCompatActivity implements RewardedVideoAdLi
             }
         });
 
-        alertDialog2.setNegativeButton("No, I don't want to redeem.", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No, I don't want to redeem.", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 startActivity(new Intent(RedeemOption.this, TotalRedeemed.class));
@@ -113,7 +113,7 @@ public class RedeemOption extends AppCompatActivity implements RewardedVideoAdLi
 
             }
         });
-        alertDialog2.show();
+        builder.show();
 
     }
 
@@ -205,7 +205,7 @@ public class RedeemOption extends AppCompatActivity implements RewardedVideoAdLi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent i;
-        boolean z = true;
+        boolean handled = true;
 
         if (item.getItemId() == android.R.id.home) {
 
@@ -232,11 +232,11 @@ public class RedeemOption extends AppCompatActivity implements RewardedVideoAdLi
         } else {
 
 
-            z = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
 
-        return z;
+        return handled;
     }
 
     @Override
@@ -306,14 +306,14 @@ public class RedeemOption extends AppCompatActivity implements RewardedVideoAdLi
     @Override
     public void onRewardedVideoAdClosed() {
         if (reward_video_status == 0) {
-            AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(RedeemOption.this, R.style.AppCompatAlertDialogStyleMainActivity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(RedeemOption.this, R.style.AppCompatAlertDialogStyleMainActivity);
 
-            alertDialog2.setTitle("Video not completed");
-            alertDialog2.setCancelable(false);
+            builder.setTitle("Video not completed");
+            builder.setCancelable(false);
 
-            alertDialog2.setMessage("Watch complete video to get the redeem deals. ");
+            builder.setMessage("Watch complete video to get the redeem deals. ");
 
-            alertDialog2.setPositiveButton("Watch Video", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Watch Video", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     mAd = MobileAds.getRewardedVideoAdInstance(RedeemOption.this);
@@ -323,7 +323,7 @@ public class RedeemOption extends AppCompatActivity implements RewardedVideoAdLi
                 }
             });
 
-            alertDialog2.setNegativeButton("No, I don't want to redeem.", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("No, I don't want to redeem.", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     startActivity(new Intent(RedeemOption.this, TotalRedeemed.class));
@@ -332,7 +332,7 @@ public class RedeemOption extends AppCompatActivity implements RewardedVideoAdLi
 
                 }
             });
-            alertDialog2.show();
+            builder.show();
 
         } else if (reward_video_status == 1) {
             Toast.makeText(RedeemOption.this, "Video completed, redeem option available", Toast.LENGTH_LONG).show();
@@ -354,7 +354,7 @@ public class RedeemOption extends AppCompatActivity implements RewardedVideoAdLi
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         ShowingVideoDialog();
     }
 

@@ -44,8 +44,8 @@ public class RedeemOption_Adapter extends ArrayAdapter {
 
     }
 
-    public int getItemViewType(int i) {
-        return super.getItemViewType(i);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     public int getCount() {
@@ -96,13 +96,13 @@ public class RedeemOption_Adapter extends ArrayAdapter {
 
     private void showdialog(final String points) {
 
-        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleMainActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleMainActivity);
 
-        alertDialog2.setTitle("Redeem:");
-        alertDialog2.setCancelable(false);
-        alertDialog2.setMessage("Do you want to redeem " + points + " points ?");
+        builder.setTitle("Redeem:");
+        builder.setCancelable(false);
+        builder.setMessage("Do you want to redeem " + points + " points ?");
 
-        alertDialog2.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 Generating_Redeem_Request(payment_type, points);
@@ -112,12 +112,12 @@ public class RedeemOption_Adapter extends ArrayAdapter {
             }
         });
 
-        alertDialog2.setNegativeButton("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alertDialog2.show();
+        builder.show();
 
     }
 

@@ -23,7 +23,7 @@ public class HowToUseDialog {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.listviewdialog);
 
-        String[] mobileArray = {"- Click the selected item to perform that task only."," " +
+        String[] rules = {"- Click the selected item to perform that task only."," " +
                 "- If install the application is selected and user review it without coming back " +
                 "to application and selecting review the application then that will not be taken" +
                 " into consideration and points will not be given",
@@ -34,7 +34,7 @@ public class HowToUseDialog {
         ListView listView = dialog.findViewById(R.id.listView4);
 
         ArrayAdapter adapter = new ArrayAdapter<>(context,
-                android.R.layout.simple_list_item_1, mobileArray);
+                android.R.layout.simple_list_item_1, rules);
         listView.setAdapter(adapter);
 
         Button submitbutton = dialog.findViewById(R.id.submitbutton1);
