@@ -12,9 +12,7 @@ public class Generating_Referral_Code {
 
     public String Generating(String name, String number, String imei) {
 
-        String referral_code = name.toUpperCase().substring(0, Math.min(3, name.length()))
+        return name.toUpperCase().substring(0, Math.min(3, name.length()))
                 + number.substring(Math.min(7, number.length()), Math.min(10, number.length())) + imei.substring(2, 7);
-
-        return referral_code;
     }
 }

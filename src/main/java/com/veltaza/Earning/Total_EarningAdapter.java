@@ -32,18 +32,13 @@ public class Total_EarningAdapter extends
         View v = LayoutInflater.from(mcontext).
                 inflate(R.layout.total_earn_row, parent, false);
 
-        ViewHolder_Earn vh = new ViewHolder_Earn(v);
-
-        return vh;
+        return new ViewHolder_Earn(v);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder_Earn holder, final int position) {
 
-        String current = app_name.get(position);
-
-
-        holder.mAppName.setText(current);
+        holder.mAppName.setText(app_name.get(position));
         holder.mPoints.setText(points.get(position) + " Points Earned");
 
 

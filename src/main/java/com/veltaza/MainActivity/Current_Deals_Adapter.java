@@ -90,24 +90,19 @@ public class Current_Deals_Adapter extends RecyclerView.Adapter<Current_Deals_Ad
     @Override
     public ViewHolder_Tabs onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mcontext).inflate(R.layout.tab_deals_row,parent,false);
-        ViewHolder_Tabs vh = new ViewHolder_Tabs(v);
-
-        return vh;
+        return new ViewHolder_Tabs(v);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder_Tabs holder, final int position) {
-        String current = app_name.get(position);
-
-        holder.mAppName.setText(current);
+        holder.mAppName.setText(app_name.get(position));
 
         holder.mDesc.setText(app_desc.get(position));
 
         holder.mPoints.setText(points.get(position)+" Points");
 
-        String current_pics = app_image_url.get(position);
         Picasso.with(mcontext)
-                .load(current_pics)
+                .load(app_image_url.get(position))
                 .resize(55,65)
                 .into(holder.app_Icon);
 
@@ -130,8 +125,7 @@ public class Current_Deals_Adapter extends RecyclerView.Adapter<Current_Deals_Ad
                 googlePlay_redirect_class.OpeningGooglePlay(app_playstore_link.get(position));
                 AskingVerificationDialog(position);
 
-                DeepLinkClicked deepLinkClicked = new DeepLinkClicked(mcontext);
-                deepLinkClicked.Storing_Total_Clicks(app_name.get(position));
+                new DeepLinkClicked(mcontext).Storing_Total_Clicks(app_name.get(position));
             }
         });
 
