@@ -1,11 +1,9 @@
 package com.veltaza.Verification;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -49,22 +47,6 @@ public class LoginActivity extends AppCompatActivity {
         });
     }
 
-    private void ShowDialog(String msg) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this, R.style.AppCompatAlertDialogStyleMainActivity);
-
-        builder.setTitle("Note:");
-        builder.setCancelable(false);
-        builder.setMessage(msg);
-        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                dialogInterface.dismiss();
-            }
-        });
-
-        builder.show();
-    }
-
     private void CheckingLogin(final String number) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/checkpreviouslogin.php",
                 new Response.Listener<String>() {
@@ -76,13 +58,13 @@ public class LoginActivity extends AppCompatActivity {
                             startActivity(new Intent(LoginActivity.this, MainActivity.class));
                             finish();
                         } else {
-                            ShowDialog("This number is not registered with the application. Please register first.");
+                            RegistrationActivity.ShowDialog(LoginActivity.this, "This number is not registered with the application. Please register first.");
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ShowDialog("Some Internal problem. Please try again");
+                RegistrationActivity.ShowDialog(LoginActivity.this, "Some Internal problem. Please try again");
             }
         }) {
             @Override

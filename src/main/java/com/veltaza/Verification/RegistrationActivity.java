@@ -114,8 +114,8 @@ public class RegistrationActivity extends AppCompatActivity {
         });
     }
 
-    private void ShowDialog(String msg){
-        AlertDialog.Builder builder = new AlertDialog.Builder(RegistrationActivity.this, R.style.AppCompatAlertDialogStyleMainActivity);
+    static void ShowDialog(Context context, String msg){
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleMainActivity);
 
         builder.setTitle("Note:");
         builder.setCancelable(false);
@@ -138,11 +138,11 @@ public class RegistrationActivity extends AppCompatActivity {
                         Log.e("response",response);
 
                         if(response.equalsIgnoreCase("number registered")){
-                            ShowDialog("This number is already registered with the application" +
+                            ShowDialog(RegistrationActivity.this, "This number is already registered with the application" +
                                     " Please login with this number.");
                         }
                         else if(response.equalsIgnoreCase("phone registered")){
-                            ShowDialog("This device is already registered with the application." +
+                            ShowDialog(RegistrationActivity.this, "This device is already registered with the application." +
                                     " Please use login with registered number");
                         }
                         else if(response.equalsIgnoreCase("new user")){
